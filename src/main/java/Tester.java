@@ -11,19 +11,19 @@ public class Tester {
 
         String risultato = "";
         try {
-            String fileStampaFoo = "Stampa1Es1.txt";
-            tester.diffEs1("output/" + fileStampaFoo, fileStampaFoo);
+            String fileAttuale = "Stampa1Es1.txt";
+            tester.diffEs1("output/" + fileAttuale, fileAttuale);
 
-            fileStampaFoo = "Stampa2Es1.txt";
-            tester.diffEs1("output/" + fileStampaFoo, fileStampaFoo);
+            fileAttuale = "Stampa2Es1.txt";
+            tester.diffEs1("output/" + fileAttuale, fileAttuale);
 
-            fileStampaFoo = "OutputRicercaEs1.txt";
-            tester.diffEs1("output/" + fileStampaFoo, fileStampaFoo);
+            fileAttuale = "OutputRicercaEs1.txt";
+            tester.diffEs1("output/" + fileAttuale, fileAttuale);
 
             // The first file that differs throws, and the remaining files are not checked.
             for (int i = 0; i < fileStampa.length; i++) {
-                fileStampaFoo = fileStampa[i];
-                tester.diff("output/" + fileStampa[i], fileStampaFoo);
+                fileAttuale = fileStampa[i];
+                tester.diff("output/" + fileStampa[i], fileAttuale);
             }
             risultato = "\nE' possibile consegnare il progetto\n";
             System.out.println(risultato);
